@@ -28,7 +28,7 @@ public class RewardedAd {
         boolean fail = failNextLoad;
         failNextLoad = false;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) loadCallback.onAdFailedToLoad(new LoadAdError("no fill"));
+            if (fail) loadCallback.onAdFailedToLoad(new LoadAdError());
             else loadCallback.onAdLoaded(new RewardedAd());
         });
     }
@@ -44,11 +44,11 @@ public class RewardedAd {
         noRewardOnNextShow = false;
 
         if (fail) {
-            if (callback != null) callback.onAdFailedToShowFullScreenContent(new AdError("show failed"));
+            if (callback != null) callback.onAdFailedToShowFullScreenContent(new AdError());
             return;
         }
         if (callback != null) callback.onAdShowedFullScreenContent();
-        if (reward) rewardListener.onUserEarnedReward(new RewardItem(1));
+        if (reward) rewardListener.onUserEarnedReward(new RewardItem());
         if (callback != null) callback.onAdDismissedFullScreenContent();
     }
 

@@ -79,6 +79,19 @@ public class AndroidAdsControllerTest {
     }
 
     @Test
+    public void failedLoadLeavesNoContinueToShow() {
+        RewardedAd.failNextLoad();
+        AndroidAdsController failed = new AndroidAdsController(launcher);
+        settle();
+
+        assertFalse(failed.isRewardedReady());
+        assertTrue(failed.isSupportRewardedReady());
+        failed.showRewardedContinue(callback);
+        settle();
+        assertEquals(List.of("failed"), events);
+    }
+
+    @Test
     public void twoRewardsUseUpTheDay() {
         ads.showRewardedContinue(callback);
         settle();
