@@ -14,13 +14,17 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.seldador.necr.chainphysics.OBJ.GameObject;
+import com.seldador.necr.chainphysics.OBJ.Monster;
 import com.seldador.necr.chainphysics.analytics.AnalyticsService;
 import com.seldador.necr.chainphysics.platform.PlayGamesService;
+import com.seldador.necr.chainphysics.screen_BS.GameScreen;
 import com.seldador.necr.chainphysics.screen_BS.ScreenId;
 import com.seldador.necr.chainphysics.screen_BS.ScreenManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -131,6 +135,16 @@ public final class GameHarness {
             }
         }
         return null;
+    }
+
+    /** Kills up to count living monsters of the game screen, as a lethal hit would. */
+    public static void kill(GameScreen screen, int count) {
+        for (GameObject o : GameHarness.<List<GameObject>>field(screen, "objects")) {
+            if (count > 0 && o instanceof Monster && !o.isDead()) {
+                o.applyDamage(1000f);
+                count--;
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

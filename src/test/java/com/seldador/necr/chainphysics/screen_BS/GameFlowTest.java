@@ -1,6 +1,7 @@
 package com.seldador.necr.chainphysics.screen_BS;
 
 import static com.seldador.necr.chainphysics.GameHarness.field;
+import static com.seldador.necr.chainphysics.GameHarness.kill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.seldador.necr.chainphysics.GameHarness;
 import com.seldador.necr.chainphysics.Necr;
 import com.seldador.necr.chainphysics.OBJ.GameObject;
-import com.seldador.necr.chainphysics.OBJ.Monster;
 import com.seldador.necr.chainphysics.OBJ.Yadro;
 import com.seldador.necr.chainphysics.game.ScoreManager;
 import com.seldador.necr.chainphysics.game.ShotManager;
@@ -111,15 +111,6 @@ public class GameFlowTest {
 
     private static List<GameObject> objects(GameScreen screen) {
         return field(screen, "objects");
-    }
-
-    private static void kill(GameScreen screen, int count) {
-        for (GameObject o : objects(screen)) {
-            if (count > 0 && o instanceof Monster && !o.isDead()) {
-                o.applyDamage(1000f);
-                count--;
-            }
-        }
     }
 
     @Test

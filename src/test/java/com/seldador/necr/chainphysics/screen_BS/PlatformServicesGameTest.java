@@ -12,8 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.seldador.necr.chainphysics.AdsController;
 import com.seldador.necr.chainphysics.GameHarness;
 import com.seldador.necr.chainphysics.Necr;
-import com.seldador.necr.chainphysics.OBJ.GameObject;
-import com.seldador.necr.chainphysics.OBJ.Monster;
 import com.seldador.necr.chainphysics.ads.RewardedContinueCallback;
 import com.seldador.necr.chainphysics.game.ScoreManager;
 import com.seldador.necr.chainphysics.game.ShotManager;
@@ -122,14 +120,7 @@ public class PlatformServicesGameTest {
         GameScreen screen = (GameScreen) h.show(ScreenId.GAME);
         ScoreManager score = field(screen, "scoreManager");
         ShotManager shots = field(screen, "shotManager");
-        h.run(() -> {
-            for (GameObject o : GameHarness.<List<GameObject>>field(screen, "objects")) {
-                if (o instanceof Monster) {
-                    o.applyDamage(1000f);
-                    break;
-                }
-            }
-        });
+        h.run(() -> GameHarness.kill(screen, 1));
         h.waitFor("the kill to count", () -> score.getScore() > 0);
         int scoreBefore = score.getScore();
         // A run long enough to earn the offer.
