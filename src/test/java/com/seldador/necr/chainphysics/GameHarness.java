@@ -16,7 +16,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.seldador.necr.chainphysics.OBJ.GameObject;
 import com.seldador.necr.chainphysics.OBJ.Monster;
-import com.seldador.necr.chainphysics.analytics.AnalyticsService;
 import com.seldador.necr.chainphysics.platform.PlayGamesService;
 import com.seldador.necr.chainphysics.screen_BS.GameScreen;
 import com.seldador.necr.chainphysics.screen_BS.ScreenId;
@@ -48,10 +47,9 @@ public final class GameHarness {
         loop.start();
     }
 
-    public static GameHarness start(AdsController ads, ReviewController review, PlayGamesService games,
-                                    AnalyticsService analytics) throws Exception {
+    public static GameHarness start(AdsController ads, PlayGamesService games) throws Exception {
         Path prefs = java.nio.file.Files.createTempDirectory("necr-prefs");
-        GameHarness harness = new GameHarness(new Necr(ads, null, null, review, games, analytics), prefs);
+        GameHarness harness = new GameHarness(new Necr(ads, null, null, null, games, null), prefs);
         long end = System.currentTimeMillis() + 20_000;
         while (Gdx.app == null || harness.game.getScreen() == null) {
             if (System.currentTimeMillis() > end) fail("the game did not start");

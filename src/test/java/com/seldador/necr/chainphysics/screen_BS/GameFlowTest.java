@@ -33,7 +33,7 @@ public class GameFlowTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        h = GameHarness.start(null, null, null, null);
+        h = GameHarness.start(null, null);
         game = h.game;
         h.showAndWait(MenuScreen.class);
     }

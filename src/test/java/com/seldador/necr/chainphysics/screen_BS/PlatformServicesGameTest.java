@@ -61,7 +61,7 @@ public class PlatformServicesGameTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        h = GameHarness.start(ads, null, games, null);
+        h = GameHarness.start(ads, games);
         game = h.game;
         h.showAndWait(MenuScreen.class);
     }
