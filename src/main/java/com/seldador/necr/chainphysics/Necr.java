@@ -133,6 +133,11 @@ public class Necr extends Game implements RewardListener {
         if (fonts != null) fonts.dispose();
         if (atlas != null) atlas.dispose();
         if (background != null) background.dispose();
+        if (soundPop != null) soundPop.dispose();
+        if (soundShot != null) soundShot.dispose();
+        if (soundNewBest != null) soundNewBest.dispose();
+        if (soundLost != null) soundLost.dispose();
+        if (musicBackground != null) musicBackground.dispose();
 
         super.dispose();
     }

@@ -123,8 +123,10 @@ public class GameContactListener implements ContactListener {
             Vector2 v1 = m1.getBody().getLinearVelocity();
             Vector2 v2 = m2.getBody().getLinearVelocity();
 
-            // Damage uses relative speed, not the solver impulse; it never drops below 1.2 and
-            // both monsters take the same amount.
+            // A resting contact (impulse under 0.5) is no hit. A hit's damage uses relative speed,
+            // not the solver impulse; it never drops below 1.2 and both monsters take the same amount.
+            if (normalImpulse < MIN_IMPULSE) return;
+
             float relativeSpeed = v1.cpy().sub(v2).len();
 
             float damage = Math.max(
@@ -319,12 +321,10 @@ public class GameContactListener implements ContactListener {
         if (go instanceof Yadro) return;
         if (go instanceof Bomb) return;
 
-        // Direction from the wall normal vector, taken as a point, to the body centre, normalised;
-        // if they coincide the vector is zero and a fixed diagonal is used.
-        Vector2 pushDir = go.getBody()
-            .getWorldCenter()
+        // The wall's normal, which points into the play area, normalised; a zero normal falls back
+        // to a fixed diagonal.
+        Vector2 pushDir = ((WorldBounds.Wall) other).getNormal()
             .cpy()
-            .sub(((WorldBounds.Wall) other).getNormal())
             .nor();
 
         if (pushDir.isZero()) {
@@ -350,10 +350,9 @@ public class GameContactListener implements ContactListener {
             force = 1.8f;
         }
 
-        // pushDir is scaled in place here, so the later scl(1.2) works on the already scaled
-        // vector.
+        // The impulse takes a scaled copy, so pushDir stays a unit vector for the speed below.
         go.getBody().applyLinearImpulse(
-            pushDir.scl(force),
+            pushDir.cpy().scl(force),
             go.getBody().getWorldCenter(),
             true
         );
@@ -361,7 +360,7 @@ public class GameContactListener implements ContactListener {
         Vector2 v =
             go.getBody().getLinearVelocity();
 
-        // Speed under 0.2 after the impulse is replaced by a set velocity.
+        // Speed under 0.2 after the impulse is replaced by 1.2 along pushDir.
         if (v.len2() < 0.04f) {
             go.getBody().setLinearVelocity(
                 pushDir.scl(1.2f)
@@ -389,9 +388,10 @@ public class GameContactListener implements ContactListener {
         // Направление от origin тела к его центру масс
         Vector2 escapeDir = TMP.set(center).sub(body.getPosition());
 
-        // fallback — если центр уже почти совпадает с origin
+        // fallback — если центр уже почти совпадает с origin: back against the motion that
+        // brought the body into the corner
         if (escapeDir.len2() < 0.0001f) {
-            escapeDir.set(body.getLinearVelocity());
+            escapeDir.set(body.getLinearVelocity()).scl(-1f);
         }
 
         // Second fallback for a body at rest whose centre matches its origin.
@@ -417,15 +417,14 @@ public class GameContactListener implements ContactListener {
 
         // импульс в сторону выхода из угла
         body.applyLinearImpulse(
-            escapeDir.scl(force),
+            escapeDir.cpy().scl(force),
             body.getWorldCenter(),
             true
         );
 
         // минимум скорости, чтобы вышел из угла
         Vector2 v = body.getLinearVelocity();
-        // Speed under about 0.39 is replaced by 2.8 along the escape direction; escapeDir is still
-        // scaled by force here, so the velocity set is force * 2.8.
+        // Speed under about 0.39 is replaced by 2.8 along the escape direction.
         if (v.len2() < 0.15f) {
             body.setLinearVelocity(
                 escapeDir.x * 2.8f,

@@ -40,7 +40,7 @@ public class WorldBounds {
 
         createWall(
             body,
-            new Vector2(width, height / 2f),
+            new Vector2(width + 0.15f, height / 2f),
             THICKNESS,
             height,
             new Vector2(-1, 0)
@@ -56,7 +56,7 @@ public class WorldBounds {
 
         createWall(
             body,
-            new Vector2(width / 2f, height),
+            new Vector2(width / 2f, height + 0.15f),
             width,
             THICKNESS,
             new Vector2(0, -1)

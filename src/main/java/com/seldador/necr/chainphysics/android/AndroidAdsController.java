@@ -33,6 +33,8 @@ public class AndroidAdsController implements AdsController {
     private boolean showingSupport = false;
     private boolean continueRewardEarned = false;
     private boolean continueStartedSent = false;
+    private boolean continueLoading = false;
+    private boolean supportLoading = false;
     private RewardedContinueCallback pendingContinueCb;
 
     public AndroidAdsController(Activity activity) {
@@ -47,24 +49,38 @@ public class AndroidAdsController implements AdsController {
     }
 
     private void loadContinueRewarded() {
-        // No ad is loaded once today's limit is reached, and none is loaded again until a later
-        // show finishes.
+        // No ad is loaded once today's limit is reached; after that, one is loaded when a show
+        // finishes or when the game asks for an ad that is missing.
         if (!continueLimit.canShow()) return;
+        continueLoading = true;
 
         AdRequest request = new AdRequest.Builder().build();
         RewardedAd.load(activity, REWARDED_ID, request, new RewardedAdLoadCallback() {
-            @Override public void onAdLoaded(RewardedAd ad) { continueAd = ad; }
-            @Override public void onAdFailedToLoad(LoadAdError e) { continueAd = null; }
+            @Override public void onAdLoaded(RewardedAd ad) {
+                continueAd = ad;
+                continueLoading = false;
+            }
+            @Override public void onAdFailedToLoad(LoadAdError e) {
+                continueAd = null;
+                continueLoading = false;
+            }
         });
     }
 
     private void loadSupportRewarded() {
         if (!supportLimit.canShow()) return;
+        supportLoading = true;
 
         AdRequest request = new AdRequest.Builder().build();
         RewardedAd.load(activity, REWARDED_ID, request, new RewardedAdLoadCallback() {
-            @Override public void onAdLoaded(RewardedAd ad) { supportAd = ad; }
-            @Override public void onAdFailedToLoad(LoadAdError e) { supportAd = null; }
+            @Override public void onAdLoaded(RewardedAd ad) {
+                supportAd = ad;
+                supportLoading = false;
+            }
+            @Override public void onAdFailedToLoad(LoadAdError e) {
+                supportAd = null;
+                supportLoading = false;
+            }
         });
     }
 
@@ -74,10 +90,14 @@ public class AndroidAdsController implements AdsController {
     }
 
     /**
-     * Both ads share one screen, so neither can start while the other is showing.
+     * Both ads share one screen, so neither can start while the other is showing. A missing ad
+     * that is not loading (its load failed) is requested again for a later offer.
      */
     @Override
     public boolean isRewardedReady() {
+        if (continueAd == null && !continueLoading) {
+            activity.runOnUiThread(this::loadContinueRewarded);
+        }
         return continueAd != null
             && continueLimit.canShow()
             && !showingContinue
@@ -161,6 +181,9 @@ public class AndroidAdsController implements AdsController {
 
     @Override
     public boolean isSupportRewardedReady() {
+        if (supportAd == null && !supportLoading) {
+            activity.runOnUiThread(this::loadSupportRewarded);
+        }
         return supportAd != null
             && supportLimit.canShow()
             && !showingSupport

@@ -109,8 +109,11 @@ public class AndroidPlayGamesService implements PlayGamesService {
                             Log.d(TAG, "interactive success=" + task.isSuccessful()
                                     + " ex=" + (task.getException() != null ? task.getException().toString() : "null"));
 
-                            // после окна входа заново проверяем статус входа
-                            refreshAuthState(null);
+                            // после окна входа заново проверяем статус входа; a leaderboard
+                            // asked for before the sign-in and not yet opened opens now
+                            refreshAuthState(() -> {
+                                if (pendingShowLeaderboard) showLeaderboard();
+                            });
                         }));
     }
 
@@ -145,14 +148,16 @@ public class AndroidPlayGamesService implements PlayGamesService {
         refreshAuthState(() -> {
             // Runs only after refreshAuthState confirms sign-in. 9004 is the request code passed
             // to startActivityForResult.
+            pendingShowLeaderboard = false;
             PlayGames.getLeaderboardsClient(activity)
                     .getLeaderboardIntent(LEADERBOARD_ID)
                     .addOnSuccessListener(intent -> activity.startActivityForResult(intent, 9004))
                     .addOnFailureListener(e -> Log.d(TAG, "getLeaderboardIntent fail: " + e));
         });
 
-        // Если не вошли — пытаемся войти
+        // Если не вошли — пытаемся войти; the table opens after the sign-in
         if (!signedIn) {
+            pendingShowLeaderboard = true;
             signInInteractive();
         }
     }

@@ -311,7 +311,7 @@ public class GameOverOverlay {
             Table continueBlock = new Table();
             continueBlock.center();
 
-            continueBlock.add(icon)
+            continueBlock.add(icon).size(iconSize)
                     .padRight(8)
                     .align(Align.center);
 

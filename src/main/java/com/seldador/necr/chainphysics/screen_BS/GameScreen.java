@@ -377,7 +377,7 @@ public class GameScreen implements Screen {
             AParams.create()
                 .put("run_id", runId)
                 .put("bg_id", bgId)
-                .put("shots_start", shotsStartAtRun)
+                .put("shots_start", shotManager.getShots())
                 .put01("onboarding", onboarding)
                 .build());
 

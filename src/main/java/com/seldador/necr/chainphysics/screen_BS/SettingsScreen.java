@@ -485,7 +485,7 @@ public class SettingsScreen implements Screen {
 
         // The colour is saved and restored so the shared small font keeps the colour set in show()
         // for other text.
-        Color oldColor = smallFont.getColor();
+        Color oldColor = smallFont.getColor().cpy();
 
         smallFont.setColor(0.82f, 0.80f, 0.74f, vibHintAlpha);
         smallFont.draw(batch, layout, tx, ty);

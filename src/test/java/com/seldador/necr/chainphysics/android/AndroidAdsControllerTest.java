@@ -79,7 +79,7 @@ public class AndroidAdsControllerTest {
     }
 
     @Test
-    public void failedLoadLeavesNoContinueToShow() {
+    public void aFailedLoadIsTriedAgainWhenTheGameAsks() {
         RewardedAd.failNextLoad();
         AndroidAdsController failed = new AndroidAdsController(launcher);
         settle();
@@ -89,6 +89,15 @@ public class AndroidAdsControllerTest {
         failed.showRewardedContinue(callback);
         settle();
         assertEquals(List.of("failed"), events);
+        assertTrue(failed.isRewardedReady());
+
+        RewardedAd.failNextShow();
+        RewardedAd.failNextLoad();
+        failed.showSupportRewarded(null, null);
+        settle();
+        assertFalse(failed.isSupportRewardedReady());
+        settle();
+        assertTrue(failed.isSupportRewardedReady());
     }
 
     @Test

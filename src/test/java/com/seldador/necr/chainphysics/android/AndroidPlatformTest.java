@@ -73,12 +73,13 @@ public class AndroidPlatformTest {
     }
 
     @Test
-    public void leaderboardWithoutSignInStartsTheSignIn() {
+    public void leaderboardWithoutSignInOpensOnceAfterTheSignIn() {
         AndroidPlayGamesService games = new AndroidPlayGamesService(activity);
         games.showLeaderboard();
         idle();
 
         assertTrue(games.isSignedIn());
+        assertEquals(9004, shadowActivity.getNextStartedActivityForResult().requestCode);
         assertNull(shadowActivity.getNextStartedActivityForResult());
     }
 
