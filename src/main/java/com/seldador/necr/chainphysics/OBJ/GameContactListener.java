@@ -117,16 +117,17 @@ public class GameContactListener implements ContactListener {
 
         if (ua instanceof Monster && ub instanceof Monster) {
 
+            // A resting contact (impulse under 0.5) is no hit.
+            if (normalImpulse < MIN_IMPULSE) return;
+
             Monster m1 = (Monster) ua;
             Monster m2 = (Monster) ub;
 
             Vector2 v1 = m1.getBody().getLinearVelocity();
             Vector2 v2 = m2.getBody().getLinearVelocity();
 
-            // A resting contact (impulse under 0.5) is no hit. A hit's damage uses relative speed,
-            // not the solver impulse; it never drops below 1.2 and both monsters take the same amount.
-            if (normalImpulse < MIN_IMPULSE) return;
-
+            // Damage uses relative speed, not the solver impulse; it never drops below 1.2 and
+            // both monsters take the same amount.
             float relativeSpeed = v1.cpy().sub(v2).len();
 
             float damage = Math.max(
