@@ -143,11 +143,11 @@ public class Doctor extends Monster {
         if (deathState != DeathState.ALIVE) return;
 
         if (game.soundOn) {
-            game.playMonsterDeathSound(0.7f, 0.9f);
+            game.playMonsterDeathSound(Necr.DOCTOR_VOLUME, Necr.DOCTOR_PITCH);
         }
 
         // параметры анимации смерти
-        deathDuration = 0.55f * 0.75f;
+        deathDuration = DEFAULT_DEATH_DURATION * 0.75f;
         diedThisFrame = true;
         deathState = DeathState.DYING;
 

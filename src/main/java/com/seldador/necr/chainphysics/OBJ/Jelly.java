@@ -143,7 +143,7 @@ public class Jelly extends Monster {
 
         // 🔊 смерть желе — один раз
         if (game.soundOn) {
-            game.playMonsterDeathSound(0.60f, 1.22f);
+            game.playMonsterDeathSound(Necr.JELLY_VOLUME, Necr.JELLY_PITCH);
         }
 
         // у желе анимация смерти длиннее

@@ -223,7 +223,7 @@ public class Monster extends GameObject {
 
         // 🔊 ЗВУК СМЕРТИ
         if (game.soundOn) {
-            game.playMonsterDeathSound(0.65f, 1.0f);
+            game.playMonsterDeathSound(Necr.BASE_VOLUME, Necr.BASE_PITCH);
         }
 
         // длительность анимации смерти по умолчанию

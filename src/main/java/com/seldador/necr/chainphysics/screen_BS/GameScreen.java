@@ -1855,10 +1855,8 @@ public class GameScreen implements Screen {
     private boolean isWorldStable() {
         world.getBodies(tmpBodies);
 
-        // Matches END_ANG_VEL_EPS; the two must be changed together.
-        final float ANG_EPS = 1.25f;               // рад/с
-        // 0.09 is 0.30 squared, the same threshold as END_LIN_VEL_EPS, compared against len2.
-        final float LIN_SLEEP_EPS2 = 0.09f;        // 0.30² м²/с²
+        // END_LIN_VEL_EPS squared, compared against len2.
+        final float LIN_SLEEP_EPS2 = END_LIN_VEL_EPS * END_LIN_VEL_EPS; // м²/с²
 
         for (int i = 0; i < tmpBodies.size; i++) {
             Body b = tmpBodies.get(i);
@@ -1869,7 +1867,7 @@ public class GameScreen implements Screen {
             if (b.getLinearVelocity().len2() > LIN_SLEEP_EPS2) return false;
 
             // угловая скорость
-            if (Math.abs(b.getAngularVelocity()) > ANG_EPS) return false;
+            if (Math.abs(b.getAngularVelocity()) > END_ANG_VEL_EPS) return false;
         }
         return true;
     }

@@ -173,8 +173,8 @@ public class SettingsScreen implements Screen {
         float rowGap = maxGap;
 
         //  Самое главное: верхняя граница должна быть НИЖЕ BACK
-        float topLimit = titleY - s(190);
-        float underBack = backBounds.y - s(120);
+        float topLimit = titleY - s(gapTitleToOptionsBase);
+        float underBack = backBounds.y - s(gapBackToOptionsBase);
         // Uses the lower of the two limits so the option block never overlaps the back button.
         topLimit = Math.min(topLimit, underBack); // <— вот это “не заезжаем на кнопку”
 
