@@ -18,7 +18,7 @@ public interface AdsController {
 
     boolean isSupportRewardedReady();
 
-    void showSupportRewarded(Runnable onReward, Runnable onDismiss);
+    void showSupportRewarded(Runnable onReward, Runnable onFailed);
 
     boolean canShowSupportToday();
 }

@@ -25,11 +25,11 @@ public class Boss extends Monster {
     private final Necr game;
 
     public Boss(World world,
-                TextureRegion spriteRegion,
-                TextureRegion jellyRegion,
+                TextureRegion frame1,
+                TextureRegion frame2,
                 Necr game) {
 
-        super(world, spriteRegion, jellyRegion, game);
+        super(world, frame1, frame2, game);
         this.game = game;
 
         sprite.setSize(2.0f, 2.0f);

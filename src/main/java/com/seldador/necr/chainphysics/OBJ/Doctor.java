@@ -28,11 +28,11 @@ public class Doctor extends Monster {
 
     public Doctor(
         World world,
-        TextureRegion textureRegion,
-        TextureRegion textureRegionDying,
+        TextureRegion frame1,
+        TextureRegion frame2,
         Necr game
     ) {
-        super(world, textureRegion, textureRegionDying, game);
+        super(world, frame1, frame2, game);
         this.game = game;
 
         sprite.setSize(2f, 2f);

@@ -191,7 +191,7 @@ public class AndroidAdsController implements AdsController {
     }
 
     @Override
-    public void showSupportRewarded(Runnable onCompleted, Runnable onFailed) {
+    public void showSupportRewarded(Runnable onReward, Runnable onFailed) {
         if (!isSupportRewardedReady()) {
             if (onFailed != null) Gdx.app.postRunnable(onFailed);
             return;
@@ -223,7 +223,7 @@ public class AndroidAdsController implements AdsController {
 
             supportAd.show(activity, reward -> {
                 supportLimit.increment();
-                if (onCompleted != null) Gdx.app.postRunnable(onCompleted);
+                if (onReward != null) Gdx.app.postRunnable(onReward);
             });
         });
     }

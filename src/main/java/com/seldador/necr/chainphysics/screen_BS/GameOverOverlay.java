@@ -56,7 +56,7 @@ public class GameOverOverlay {
 
     private Preferences prefs;
     private final Necr game;
-    private BitmapFont normalFont;
+    private BitmapFont smallFont;
 
     /* ===================== CONSTRUCTOR ===================== */
 
@@ -74,7 +74,7 @@ public class GameOverOverlay {
         this.game = game;
 
         // Reads fonts and the atlas from game, so both must be loaded before this is built.
-        normalFont = game.fonts.small;
+        smallFont = game.fonts.small;
 
         stage = new Stage(new ScreenViewport(), batch);
         prefs = Gdx.app.getPreferences("NEC");
@@ -111,26 +111,26 @@ public class GameOverOverlay {
         }
 
         Label.LabelStyle titleStyle =
-                new Label.LabelStyle(normalFont, new Color(0.85f, 0.85f, 0.85f, 1f));
+                new Label.LabelStyle(smallFont, new Color(0.85f, 0.85f, 0.85f, 1f));
 
         Label.LabelStyle statStyle =
-                new Label.LabelStyle(normalFont, new Color(0.65f, 0.65f, 0.65f, 1f));
+                new Label.LabelStyle(smallFont, new Color(0.65f, 0.65f, 0.65f, 1f));
 
         TextButton.TextButtonStyle mainButtonStyle =
                 new TextButton.TextButtonStyle();
-        mainButtonStyle.font = normalFont;
+        mainButtonStyle.font = smallFont;
         mainButtonStyle.fontColor = Color.WHITE;
         mainButtonStyle.overFontColor = new Color(1f, 0.9f, 0.7f, 1f);
 
         TextButton.TextButtonStyle secondaryButtonStyle =
                 new TextButton.TextButtonStyle();
-        secondaryButtonStyle.font = normalFont;
+        secondaryButtonStyle.font = smallFont;
         secondaryButtonStyle.fontColor = new Color(0.8f, 0.8f, 0.8f, 1f);
         secondaryButtonStyle.overFontColor = Color.WHITE;
 
         TextButton.TextButtonStyle neutralButtonStyle =
                 new TextButton.TextButtonStyle();
-        neutralButtonStyle.font = normalFont;
+        neutralButtonStyle.font = smallFont;
         neutralButtonStyle.fontColor = new Color(0.6f, 0.6f, 0.6f, 1f);
 
         /* ===================== LAYOUT ===================== */
@@ -205,7 +205,7 @@ public class GameOverOverlay {
         if (canContinue) {
 
             Image icon = new Image(rewardedIcon);
-            float textHeight = normalFont.getLineHeight();
+            float textHeight = smallFont.getLineHeight();
             // The icon is 65% of the line height, so it scales with the font.
             float iconSize = textHeight * 0.65f;
 

@@ -896,14 +896,14 @@ public class GameScreen implements Screen {
         // A wave ends only when no living monster, no flying core, no explosion in progress and no
         // flash, shockwave or shake remain, and no spawn is already pending; the pending check
         // stops wave_end being logged twice.
-        final boolean stageLossForWave =
+        final boolean waveCleared =
             !hasAliveMonsters()
                 && !yadroActive
                 && !explosionContext.isExplosionInProgress()
                 && (explosionFlashTime <= 0f && shockwaveTime <= 0f && !cameraShake.isActive())
                 && !pendingWaveSpawn;
 
-        if (stageLossForWave) {
+        if (waveCleared) {
             int killsWave = Math.max(0, totalKills - killsAtWaveStart);
             Analytics.log("wave_end",
                 AParams.create()

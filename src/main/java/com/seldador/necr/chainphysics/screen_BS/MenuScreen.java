@@ -322,12 +322,12 @@ public class MenuScreen implements Screen {
                                 @Override
                                 public void run() {
                                     // The ritual counter grows only when the reward is granted. A
-                                    // failed or dismissed ad only shows a toast.
+                                    // failed ad only shows a toast.
                                     SupportGate.incrementRituals();
                                     infoToast.show(TextManager.get("support.thanks"));
                                 }
                             },
-                            // onFailOrDismiss
+                            // onFailed
                             new Runnable() {
                                 @Override
                                 public void run() {

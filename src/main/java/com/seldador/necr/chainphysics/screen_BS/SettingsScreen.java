@@ -147,7 +147,7 @@ public class SettingsScreen implements Screen {
         titleY = backCenterY + bigFont.getCapHeight() * 0.5f;
 
         // Ширина плашек: вдвое больше самого широкого текста строки
-        float maxRowTextW = computeMaxRowTextWidthWithDash();
+        float maxRowTextW = computeMaxRowTextWidth();
         float btnW = Math.max(maxRowTextW * 2.0f, s(860));
 
         float maxAllowedW = w - safePadX * 2f;
@@ -539,7 +539,7 @@ public class SettingsScreen implements Screen {
     /**
      * Row widths are measured with the "on" text only, not "off", joined without a separator.
      */
-    private float computeMaxRowTextWidthWithDash() {
+    private float computeMaxRowTextWidth() {
         String s1 = TextManager.get("settings.sound") + TextManager.get("settings.on");
         String s2 = TextManager.get("settings.music") + TextManager.get("settings.on");
         String s3 = TextManager.get("settings.vibration") + TextManager.get("settings.on");

@@ -50,7 +50,7 @@ public class PlatformServicesGameTest {
         @Override public boolean isRewardedReady() { return ready; }
         @Override public int getContinueDailyLeft() { return today ? 1 : 0; }
         @Override public boolean isSupportRewardedReady() { return ready; }
-        @Override public void showSupportRewarded(Runnable onReward, Runnable onDismiss) { onReward.run(); }
+        @Override public void showSupportRewarded(Runnable onReward, Runnable onFailed) { onReward.run(); }
         @Override public boolean canShowSupportToday() { return supportToday; }
     }
 
