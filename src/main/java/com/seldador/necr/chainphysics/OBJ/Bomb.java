@@ -206,7 +206,7 @@ public class Bomb extends GameObject {
             float t = 1f - (pulseFxTime / PULSE_FX_DURATION);
             t = Interpolation.pow2Out.apply(t);
             // The ring grows from 0.9 to 0.9 + 3.8 = 4.7 units wide with an ease-out.
-            float size = 0.9f + t * (EXPLOSION_RADIUS * 1f);
+            float size = 0.9f + t * EXPLOSION_RADIUS;
             float alpha = 0.30f;
             batch.setColor(0.42f, 0.40f, 0.55f, alpha);
             batch.draw(

@@ -63,9 +63,8 @@ public class Jelly extends Monster {
         // than the base 0.5.
         bd.fixedRotation = true;
 
-        Body b = world.createBody(bd);
-        this.body = b;
-        b.setUserData(this);
+        body = world.createBody(bd);
+        body.setUserData(this);
 
         CircleShape shape = new CircleShape();
         shape.setRadius(1f);

@@ -97,9 +97,8 @@ public class Teleport extends GameObject {
         bd.type = BodyDef.BodyType.StaticBody;
         bd.position.set(pos);
 
-        Body b = world.createBody(bd);
-        this.body = b;
-        b.setUserData(this);
+        body = world.createBody(bd);
+        body.setUserData(this);
 
         CircleShape shape = new CircleShape();
         shape.setRadius(RADIUS);

@@ -176,11 +176,7 @@ public class Yadro extends GameObject {
             body.getPosition().y - sprite.getHeight() / 2f
         );
 
-        // Squash is fixed at 1, so the final scale equals visualScale.
-        float squash = 1f;
-        float finalScale = visualScale * squash;
-
-        sprite.setScale(finalScale);
+        sprite.setScale(visualScale);
         sprite.setRotation(visualRotation);
         sprite.draw(batch);
     }

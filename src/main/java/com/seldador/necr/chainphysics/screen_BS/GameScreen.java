@@ -1169,7 +1169,7 @@ public class GameScreen implements Screen {
 
         // The viewport is always 20 world units wide; height follows the screen aspect, for
         // example 1080x1920 gives 35.56 units.
-        float aspect = (float) height / (float) width;
+        float aspect = (float) height / width;
 
         camera.viewportWidth = WORLD_WIDTH;
         camera.viewportHeight = WORLD_WIDTH * aspect;
@@ -1702,8 +1702,7 @@ public class GameScreen implements Screen {
     }
 
     private AdsController getAds() {
-        return ((Necr) Gdx.app.getApplicationListener())
-            .getAdsController();
+        return game.getAdsController();
     }
 
     /**

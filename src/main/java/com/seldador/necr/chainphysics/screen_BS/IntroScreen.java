@@ -184,7 +184,7 @@ public class IntroScreen implements Screen {
         float barWidth = loadBarBg.getRegionWidth() * mashtab;
         float barHeight = loadBarBg.getRegionHeight() * mashtab;
         float barX = Gdx.graphics.getWidth() / 2f - barWidth / 2f;
-        float barY = barHeight * 1f;
+        float barY = barHeight;
 
         batch.draw(loadBarBg, barX, barY, barWidth, barHeight);
         batch.draw(loadBarFill,
