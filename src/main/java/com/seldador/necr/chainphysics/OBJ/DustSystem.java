@@ -45,7 +45,7 @@ public class DustSystem {
             // Lifetime is 0.25 to 0.40 seconds.
             float life = 0.25f + MathUtils.random(0.15f);
 
-            // ✅ размер в МИРОВЫХ ЕДИНИЦАХ
+            // размер в МИРОВЫХ ЕДИНИЦАХ
             float size = MathUtils.random(0.05f, 0.1f);
 
             p.init(x, y, vx, vy, life, size);

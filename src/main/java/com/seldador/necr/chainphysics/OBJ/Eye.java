@@ -72,7 +72,7 @@ public class Eye extends GameObject {
             if (deathFxTime < 0f) deathFxTime = 0f;
         }
 
-        // ===== ✅ ЖИВОЕ “ДЫХАНИЕ” ГЛАЗА =====
+        // ===== ЖИВОЕ “ДЫХАНИЕ” ГЛАЗА =====
         float breathe =
             1f + MathUtils.sin(animTime * 1.9f + animPhase) * 0.045f;
 

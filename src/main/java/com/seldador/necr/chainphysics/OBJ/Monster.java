@@ -43,7 +43,7 @@ public class Monster extends GameObject {
     protected float deathRotation = 0f;
     protected float deathScale = 1f;
 
-    // ✅ один кадр смерти: сказать контроллеру/руководителю
+    // один кадр смерти: сказать контроллеру/руководителю
     protected boolean diedThisFrame = false;
 
     // позиция смерти
@@ -137,7 +137,7 @@ public class Monster extends GameObject {
         boolean mouthOpen = MathUtils.sin(animTime * ANIM_SPEED + animPhase) > 0f;
         sprite.setRegion(mouthOpen ? frame2 : frame1);
 
-        // ✅ таймер приминки (если надо показывать "прилип")
+        // таймер приминки (если надо показывать "прилип")
         if (primedByYadro) {
             primedTimer -= delta;
             if (primedTimer <= 0f) primedByYadro = false;

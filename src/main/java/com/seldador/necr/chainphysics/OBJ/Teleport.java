@@ -133,11 +133,11 @@ public class Teleport extends GameObject {
         // Only dynamic bodies are moved; static and kinematic ones are ignored.
         if (b.getType() != BodyDef.BodyType.DynamicBody) return;
 
-        // ✅ эффект/событие телепорта - ОДИН РАЗ
+        // эффект/событие телепорта - ОДИН РАЗ
         triggerFX(b.getPosition());
         target.onTeleportEnter();
 
-        // ✅ чтобы не плодить дубли в pending
+        // чтобы не плодить дубли в pending
         if (!pending.contains(b, true)) {
             pending.add(b);
         }
@@ -164,7 +164,7 @@ public class Teleport extends GameObject {
             b.setAngularVelocity(0f);
             b.setTransform(newPos, b.getAngle());
 
-            // ✅ звук - максимум 1 раз
+            // звук - максимум 1 раз
             if (!soundPlayed) {
                 game.playTeleportSound();
                 soundPlayed = true;

@@ -155,7 +155,7 @@ public class GameScreen implements Screen {
 
     private static final Color SHOTS_NORMAL_COLOR = new Color(0.85f, 0.86f, 0.84f, 1f);
     private static final Color SHOTS_WARNING_COLOR = new Color(1f, 0.72f, 0.35f, 1f);
-    // ===================== UI: COMBO POLISH =====================
+    // ===================== UI: COMBO =====================
     private static final float COMBO_BOUNCE_DURATION = 0.12f;
     private static final float COMBO_SHOW_DURATION = 1.25f;
 
@@ -165,7 +165,7 @@ public class GameScreen implements Screen {
 
 
 
-    // ===================== UI: SHOTS POLISH =====================
+    // ===================== UI: SHOTS =====================
     private static final float SHOTS_GAIN_DURATION  = 0.25f;
     private static final float SHOTS_SPEND_DURATION = 0.18f;
     private static final float SHOTS_PULSE_SCALE    = 1.35f;  // всплеск при получении выстрела
@@ -174,7 +174,7 @@ public class GameScreen implements Screen {
     private float shotsGainPulseTime = 0f;
     private float shotsSpendPulseTime = 0f;
 
-    // ===================== LAST SHOT POLISH =====================
+    // ===================== LAST SHOT =====================
     private static final float LAST_SHOT_BREATH_PERIOD = 3.2f; // секунд на один "вдох/выдох"
     private static final float LAST_SHOT_MAX_SCALE     = 1.025f; // верх шкалы для цвета предупреждения
 
@@ -227,7 +227,7 @@ public class GameScreen implements Screen {
     private void resumeAfterContinue() {
         // закрываем game over оверлей и продолжаем партию
         if (gameOverOverlay != null) {
-            gameOverOverlay.releaseInput(); // ✅ отпустить ввод оверлея
+            gameOverOverlay.releaseInput(); // отпустить ввод оверлея
             gameOverOverlay.dispose();
             gameOverOverlay = null;
         }
@@ -237,7 +237,7 @@ public class GameScreen implements Screen {
         gameOverTriggered = false;
         gameOverTimer = 0f;
 
-        // ✅ больше НЕ сбрасываем wave / score / combo
+        // НЕ сбрасываем wave / score / combo
         runActive = true;
         resetEnding();
         restorePhysicsAfterEnding();
@@ -275,7 +275,7 @@ public class GameScreen implements Screen {
     private float playTimeAcc = 0f;
     private float flushAcc = 0f;
 
-    private boolean runActive = false; // ✅ true только когда игрок реально в геймплее
+    private boolean runActive = false; // true только когда игрок реально в геймплее
 
     // ===================== FAIR ENDING (physics focus, no slow-mo) =====================
     private enum EndingPhase { NONE, RESOLVE, SETTLE }
@@ -340,7 +340,7 @@ public class GameScreen implements Screen {
 
         sessionCounted = false;
 
-        runActive = false; // ✅ ещё не геймплей
+        runActive = false; // ещё не геймплей
         playTimeAcc = 0f;
         flushAcc = 0f;
 
@@ -557,8 +557,8 @@ public class GameScreen implements Screen {
         // Zoom goes from 0.94 at the start of a wave pulse back to 1.0 as wavePulseTime reaches
         // zero.
         if (wavePulseTime > 0f) {
-            float t = wavePulseTime / WAVE_PULSE_DURATION; // ✅ нормируем по (1 -> 0)
-            zoom -= WAVE_ZOOM_STRENGTH * t;                // ✅ t=1 макс, t=0 -> 1
+            float t = wavePulseTime / WAVE_PULSE_DURATION; // нормируем по (1 -> 0)
+            zoom -= WAVE_ZOOM_STRENGTH * t;                // t=1 макс, t=0 -> 1
         }
 
         camera.zoom = zoom;
@@ -762,7 +762,7 @@ public class GameScreen implements Screen {
 
             if (!obj.needsDestroy()) continue;
 
-            // ✅ если уничтожается ядро — вернуть idle состояние
+            // если уничтожается ядро — вернуть idle состояние
             if (obj instanceof Yadro) {
                 yadroActive = false;
                 idleYadro.setVisible(true);
@@ -812,7 +812,7 @@ public class GameScreen implements Screen {
         // --- COMBO Y UI (COMBO_SHOW + COMBO_BOUNCE) ---
         if (comboAfter != comboBefore) {
 
-            // ✅ показываем combo UI (1.25 сек)
+            // показываем combo UI (1.25 сек)
             if (comboAfter >= 2) {
                 comboDisplayValue = comboAfter;
                 comboShowTime = COMBO_SHOW_DURATION;
@@ -853,7 +853,7 @@ public class GameScreen implements Screen {
         }
 
         /* =========================
-       SCORE POLISH TRIGGER
+       SCORE PULSE TRIGGER
        ========================= */
 
         int currentScore = scoreManager.getScore();
@@ -1103,7 +1103,7 @@ public class GameScreen implements Screen {
         // Any tap, even with no shots or while a core is flying, marks the run active and counts
         // the session once.
         if (!runActive) {
-            runActive = true; // ✅ игрок реально начал геймплей
+            runActive = true; // игрок реально начал геймплей
 
         }
         if (!sessionCounted) {
@@ -1118,7 +1118,7 @@ public class GameScreen implements Screen {
             shotManager.consumeShot();
             logShotsChange(-1, "shot_used");
 
-            // ✅ принудительно гасим idle-ядро НЕМЕДЛЕННО
+            // принудительно гасим idle-ядро НЕМЕДЛЕННО
             idleYadro.setVisible(false);
             yadroActive = true;
 
@@ -1283,7 +1283,7 @@ public class GameScreen implements Screen {
         float uiW = uiCamera.viewportWidth;
         float uiH = uiCamera.viewportHeight;
 
-        // --- SCORE POLISH: pulse + smooth return to normal ---
+        // --- SCORE: pulse + smooth return to normal ---
         final float NORMAL = 1f;
 
         if (scorePulseTime > 0f) {
@@ -1331,7 +1331,7 @@ public class GameScreen implements Screen {
         float x = uiW / 2f - layout.width / 2f;
         float y = uiH - 20f;
 
-        // --- NEW BEST POLISH (ОДИН РАЗ, по центру) ---
+        // --- NEW BEST (ОДИН РАЗ, по центру) ---
         if (newBestTime > 0f) {
 
             // The new best banner grows from 0.35 to 2.0 in the first 40%, holds until 65%, then
@@ -1427,13 +1427,13 @@ public class GameScreen implements Screen {
 
         batch.flush();
 
-        // ✅ восстанавливаем исходную трансформу
+        // восстанавливаем исходную трансформу
         batch.setTransformMatrix(tmpMatrix);
 
 
 
         // ===========================
-// SHOTS POLISH (gain/spend + last shot breathing)
+// SHOTS (gain/spend + last shot breathing)
 // ===========================
         final float SHOTS_NORMAL = 1f;
 
@@ -1527,15 +1527,15 @@ public class GameScreen implements Screen {
         normalFont.setColor(SHOTS_NORMAL_COLOR);
 
 
-        // ---------------- COMBO POLISH ----------------
+        // ---------------- COMBO ----------------
         int combo = scoreManager.getCombo();
 
-// ✅ берём значение для текста:
+// берём значение для текста:
 // - если combo ещё идёт — показываем текущее
 // - если combo уже сброшен — показываем последнее, но короткое время
         int uiCombo = (combo > 1) ? combo : comboDisplayValue;
 
-// ✅ показывается ли x2/x3 вообще в кадре
+// показывается ли x2/x3 вообще в кадре
         boolean comboUiVisible = (combo > 1) || (comboShowTime > 0f);
 
         if (comboUiVisible && uiCombo > 1) {
