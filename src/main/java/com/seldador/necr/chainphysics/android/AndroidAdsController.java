@@ -50,8 +50,9 @@ public class AndroidAdsController implements AdsController {
 
     private void loadContinueRewarded() {
         // No ad is loaded once today's limit is reached; after that, one is loaded when a show
-        // finishes or when the game asks for an ad that is missing.
-        if (!continueLimit.canShow()) return;
+        // finishes or when the game asks for an ad that is missing. Runs on the UI thread, where
+        // the loading flag is set and cleared, so asks queued together start a single load.
+        if (continueLoading || !continueLimit.canShow()) return;
         continueLoading = true;
 
         AdRequest request = new AdRequest.Builder().build();
@@ -68,7 +69,7 @@ public class AndroidAdsController implements AdsController {
     }
 
     private void loadSupportRewarded() {
-        if (!supportLimit.canShow()) return;
+        if (supportLoading || !supportLimit.canShow()) return;
         supportLoading = true;
 
         AdRequest request = new AdRequest.Builder().build();
@@ -91,11 +92,11 @@ public class AndroidAdsController implements AdsController {
 
     /**
      * Both ads share one screen, so neither can start while the other is showing. A missing ad
-     * that is not loading (its load failed) is requested again for a later offer.
+     * (its load failed) is requested again for a later offer, unless a load is already running.
      */
     @Override
     public boolean isRewardedReady() {
-        if (continueAd == null && !continueLoading) {
+        if (continueAd == null) {
             activity.runOnUiThread(this::loadContinueRewarded);
         }
         return continueAd != null
@@ -181,7 +182,7 @@ public class AndroidAdsController implements AdsController {
 
     @Override
     public boolean isSupportRewardedReady() {
-        if (supportAd == null && !supportLoading) {
+        if (supportAd == null) {
             activity.runOnUiThread(this::loadSupportRewarded);
         }
         return supportAd != null
